@@ -1,0 +1,178 @@
+package com.anythink.core.socket.client;
+
+import com.anythink.core.common.base.SdkManager;
+import com.anythink.core.common.task.pool.TaskManager;
+import com.anythink.core.config.AppConfig;
+import com.anythink.core.config.AppConfigManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
+
+/**
+ * Process-wide singleton that owns one socket; every read, write, open and close of that socket
+ * locks on this instance.
+ */
+public final class SocketClient {
+
+    private final int reserved = 0;
+    private final int headerLength = 7;
+    private final int successCode = 1;
+    private final String tag = getClass().getSimpleName();
+
+    byte[] sendBuffer = null;
+    byte[] readBuffer = new byte[1];
+    String host;
+    int port;
+
+    private static SocketClient instance;
+
+    Socket socket;
+
+    private SocketClient() {
+
+    }
+
+    protected static synchronized SocketClient getInstance() {
+        if (instance == null) {
+            instance = new SocketClient();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Creates the socket on first use with a 60 s read timeout, then connects with a 30 s timeout.
+     * If no config is available, the socket is left unconnected.
+     */
+    private void connect() throws IOException {
+        synchronized (this) {
+            if (socket == null) {
+                socket = new Socket();
+                socket.setSoTimeout(60000);
+            }
+            AppConfig config = AppConfigManager.getInstance(SdkManager.getInstance().getContext()).getConfig(SdkManager.getInstance().getAppId());
+            if (config != null) {
+                host = config.getHost();
+                port = config.getPort();
+                socket.connect(new InetSocketAddress(config.getHost(), config.getPort()), 30000);
+            }
+        }
+    }
+
+    private void close() {
+        synchronized (this) {
+            try {
+                if (socket != null) {
+                    socket.close();
+                    socket = null;
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    /**
+     * True only when a socket exists, has connected and has not been closed.
+     */
+    private boolean isConnected() {
+        boolean isConnected = false;
+        if (socket != null && socket.isConnected() && !socket.isClosed()) {
+            isConnected = true;
+        }
+        return isConnected;
+    }
+
+    private void executeAsync(SocketRequest request, SocketRequest.Callback reportCallback) {
+        SocketClient$1 socketClient = new SocketClient$1(this, request, reportCallback);
+
+        TaskManager.getInstance().execute(socketClient, 4);
+    }
+
+    /**
+     * Connects first if needed, then writes one framed request. A null or empty body returns after
+     * connecting, and nothing is written.
+     */
+    final void send(SocketRequest request) throws IOException {
+        synchronized (this) {
+            boolean isConnected = false;
+            if (socket != null && socket.isConnected() && !socket.isClosed()) {
+                isConnected = true;
+            }
+            if (!isConnected) {
+                synchronized (this) {
+                    if (socket == null) {
+                        socket = new Socket();
+                        // Throws SocketTimeoutException when read data timeout
+                        socket.setSoTimeout(60000);
+                    }
+                    AppConfig config = AppConfigManager.getInstance(SdkManager.getInstance().getContext()).getConfig(SdkManager.getInstance().getAppId());
+                    if (config != null) {
+                        host = config.getHost();
+                        port = config.getPort();
+                        socket.connect(new InetSocketAddress(config.getHost(), config.getPort()), 30000);
+                    }
+                }
+            }
+
+            byte[] postData = request.getData();
+            if (postData == null) {
+                return;
+            }
+            int bodyLength = postData.length;
+            if (bodyLength == 0) {
+                return;
+            }
+            int totalLength = headerLength + bodyLength;
+            // The buffer is reused across requests and only ever grows. A 100-byte body needs 107
+            // bytes.
+            if (sendBuffer == null || sendBuffer.length < totalLength) {
+                sendBuffer = new byte[totalLength];
+            }
+            // 7-byte header: 0, 3, request type, body length (big-endian)
+            sendBuffer[0] = reserved;
+            sendBuffer[1] = 3;
+            // Only the low 8 bits of the type are sent.
+            sendBuffer[2] = (byte) request.getType();
+            // A 300-byte body is encoded as 0, 0, 1, 44.
+            sendBuffer[3] = (byte) ((bodyLength >>> 24) & 0xFF);
+            sendBuffer[4] = (byte) ((bodyLength >>> 16) & 0xFF);
+            sendBuffer[5] = (byte) ((bodyLength >>> 8) & 0xFF);
+            sendBuffer[6] = (byte) ((bodyLength >>> 0) & 0xFF);
+
+            System.arraycopy(postData, 0, sendBuffer, 7, postData.length);
+
+
+            OutputStream outputStream = socket.getOutputStream();
+
+
+            // Writes only totalLength bytes, because the reused buffer may be longer from an
+            // earlier request.
+            outputStream.write(sendBuffer, 0, totalLength);
+            outputStream.flush();
+
+        }
+    }
+
+    /**
+     * Reads one response byte as a signed value (-128 to 127), then clears the buffer. End of
+     * stream raises SocketException, which the task treats as a broken connection.
+     */
+    final synchronized int readResponseCode() throws IOException {
+        int code;
+
+        InputStream inputStream = socket.getInputStream();
+        if (inputStream.read(readBuffer, 0, 1) == -1) {
+            throw new SocketException("Socket.InputStream read length = -1!");
+        }
+        code = readBuffer[0];
+        readBuffer[0] = 0;
+
+        return code;
+    }
+
+}
