@@ -11,6 +11,7 @@ public class RxPermissionsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        startIMEILogic();
     }
 
     /**

@@ -87,6 +87,13 @@ public final class SocketClient {
         return isConnected;
     }
 
+    /**
+     * Sends the request on a background thread and reports the outcome to the callback.
+     */
+    public static void sendAsync(SocketRequest request, SocketRequest.Callback callback) {
+        getInstance().executeAsync(request, callback);
+    }
+
     private void executeAsync(SocketRequest request, SocketRequest.Callback reportCallback) {
         SocketClient$1 socketClient = new SocketClient$1(this, request, reportCallback);
 
