@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 /**
  * Process-wide singleton that owns one socket; every read, write, open and close of that socket
@@ -167,13 +168,21 @@ public final class SocketClient {
 
     /**
      * Reads one response byte as a signed value (-128 to 127), then clears the buffer. End of
-     * stream raises SocketException, which the task treats as a broken connection.
+     * stream raises SocketException, which the task treats as a broken connection. A read timeout
+     * closes the socket, so a late reply is not read as the next request's.
      */
     final synchronized int readResponseCode() throws IOException {
         int code;
 
         InputStream inputStream = socket.getInputStream();
-        if (inputStream.read(readBuffer, 0, 1) == -1) {
+        int length;
+        try {
+            length = inputStream.read(readBuffer, 0, 1);
+        } catch (SocketTimeoutException e) {
+            close();
+            throw e;
+        }
+        if (length == -1) {
             throw new SocketException("Socket.InputStream read length = -1!");
         }
         code = readBuffer[0];
