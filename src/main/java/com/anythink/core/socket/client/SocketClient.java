@@ -82,11 +82,7 @@ public final class SocketClient {
      * True only when a socket exists, has connected and has not been closed.
      */
     private boolean isConnected() {
-        boolean isConnected = false;
-        if (socket != null && socket.isConnected() && !socket.isClosed()) {
-            isConnected = true;
-        }
-        return isConnected;
+        return socket != null && socket.isConnected() && !socket.isClosed();
     }
 
     /**
@@ -106,11 +102,7 @@ public final class SocketClient {
      */
     final void send(SocketRequest request) throws IOException {
         synchronized (this) {
-            boolean isConnected = false;
-            if (socket != null && socket.isConnected() && !socket.isClosed()) {
-                isConnected = true;
-            }
-            if (!isConnected) {
+            if (!isConnected()) {
                 synchronized (this) {
                     if (socket == null) {
                         socket = new Socket();
