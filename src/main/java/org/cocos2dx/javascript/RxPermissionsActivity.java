@@ -20,11 +20,11 @@ public class RxPermissionsActivity extends AppCompatActivity {
      * without setting the flag.
      */
     private void startIMEILogic() {
-        SharedPreferences sp = getSharedPreferences("appsflyer-data", 0);
+        SharedPreferences sp = getSharedPreferences("appsflyer-data", MODE_PRIVATE);
         RxPermissions rxPermissions = new RxPermissions(this);
         if (!sp.contains("android.permission.READ_PHONE_STATE")) {
             if (rxPermissions.isGranted("android.permission.READ_PHONE_STATE")) return;
-            SharedPreferences.Editor editor = getSharedPreferences("appsflyer-data", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("appsflyer-data", MODE_PRIVATE).edit();
             editor.putBoolean("android.permission.READ_PHONE_STATE", true);
             editor.apply();
 

@@ -143,7 +143,7 @@ public final class SocketClient {
             sendBuffer[5] = (byte) ((bodyLength >>> 8) & 0xFF);
             sendBuffer[6] = (byte) ((bodyLength >>> 0) & 0xFF);
 
-            System.arraycopy(postData, 0, sendBuffer, 7, postData.length);
+            System.arraycopy(postData, 0, sendBuffer, headerLength, postData.length);
 
 
             OutputStream outputStream = socket.getOutputStream();
@@ -205,7 +205,7 @@ public final class SocketClient {
 
                 client.send(request);
                 responseCode = client.readResponseCode();
-                if (responseCode != 1) {
+                if (responseCode != client.successCode) {
                     throw new Exception("Response Error Code:" + responseCode);
                 }
                 if (callback != null) {
@@ -237,7 +237,7 @@ public final class SocketClient {
 
                     client.send(request);
                     responseCode = client.readResponseCode();
-                    if (responseCode != 1) {
+                    if (responseCode != client.successCode) {
                         throw new Exception("Response Error Code:" + responseCode);
                     }
                     if (callback != null) {
